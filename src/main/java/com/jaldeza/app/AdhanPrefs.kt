@@ -2,7 +2,7 @@ package com.jaldeza.app
 
 import android.content.Context
 
-// Lit la configuration de l'adhan, écrite par l'écran de réglages.
+// Configuration de l'adhan, écrite par l'écran de réglages.
 object AdhanPrefs {
     private fun prefs(ctx: Context) = ctx.getSharedPreferences("adhan", Context.MODE_PRIVATE)
 
@@ -10,8 +10,8 @@ object AdhanPrefs {
     fun hasLocation(ctx: Context) = prefs(ctx).run { contains("lat") && contains("lng") }
     fun getLat(ctx: Context) = prefs(ctx).getFloat("lat", 0f).toDouble()
     fun getLng(ctx: Context) = prefs(ctx).getFloat("lng", 0f).toDouble()
-    fun getMethod(ctx: Context) = prefs(ctx).getString("method", null) ?: "MWL"
-    fun getAsr(ctx: Context) = prefs(ctx).getString("asr", null) ?: "standard"
-    fun getHighLats(ctx: Context) = prefs(ctx).getString("high_lats", null) ?: "middle"
+    fun getMethod(ctx: Context) = prefs(ctx).getString("method", "MWL")!!
+    fun getAsr(ctx: Context) = prefs(ctx).getString("asr", "standard")!!
+    fun getHighLats(ctx: Context) = prefs(ctx).getString("high_lats", "middle")!!
     fun getEnabledPrayers(ctx: Context) = prefs(ctx).getStringSet("prayers", AdhanScheduler.PRAYERS.map { it.first }.toSet())!!
 }

@@ -10,7 +10,7 @@ private val METHODS = mapOf("MWL" to Method(18.0, 17.0), "Makkah" to Method(18.5
 
 // Horaires d'un jour en un lieu, d'après la position du soleil à son midi
 class PrayTimeCalculator(method: String) {
-    private val method = METHODS[method] ?: METHODS.getValue("MWL")
+    private val method = METHODS[method] ?: METHODS["MWL"]!!
     var lat = 0.0
     var lng = 0.0
     var asr = "standard" // ou "hanafi"
@@ -26,7 +26,7 @@ class PrayTimeCalculator(method: String) {
         val e = rad(23.439 - 3.6e-7 * d)
         val decl = asin(sin(e) * sin(l))
         val noon = 12 - ((q - deg(atan2(cos(e) * sin(l), cos(l)))) / 15).IEEErem(24.0)
-        // Écart à midi (heures) quand le soleil est à `angle` degrés sous l'horizon
+        // Écart à midi (h) du soleil à `angle` degrés sous l'horizon
         fun gap(angle: Double) = deg(acos((-sin(rad(angle)) - sin(decl) * sin(rad(lat))) / (cos(decl) * cos(rad(lat))))) / 15
 
         val sunrise = noon - gap(0.833)

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import java.time.Instant
+import java.time.*
 
 @RunWith(RobolectricTestRunner::class)
 class AdhanTest {
@@ -16,18 +16,19 @@ class AdhanTest {
     private fun calc(lat: Double, lng: Double) = PrayTimeCalculator("MWL").apply { this.lat = lat; this.lng = lng }
 
     // UTC 2026, à 2 min près
-    private fun assertNear(times: Map<String, Long>, vararg expected: Pair<String, String>) = expected.forEach { (key, at) ->
+    private fun assertNear(times: Map<String, Long>, vararg expected: String) = expected.map { it.split(" ") }.forEach { (key, at) ->
         assertEquals(key, Instant.parse("2026-$at:00Z").toEpochMilli().toDouble(), times.getValue(key).toDouble(), 120_000.0)
     }
 
     @Test
     fun adhanIsScheduledAnnouncedRescheduledAndCancelled() {
         val prefs = app.getSharedPreferences("adhan", 0).edit()
-        prefs.putFloat("lat", 48.8566f).putFloat("lng", 2.3522f).putStringSet("prayers", setOf("fajr")).commit()
+        prefs.putFloat("lat", 48.75f).putFloat("lng", 2.25f).putStringSet("prayers", setOf("fajr")).commit()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val alarm = alarms.peekNextScheduledAlarm()!!
         assertEquals("fajr", shadowOf(alarm.operation).savedIntent.getStringExtra(AdhanScheduler.EXTRA_CATEGORY))
-        assertTrue(alarm.triggerAtMs > System.currentTimeMillis())
+        val fajr = (0..1L).map { LocalDate.now().plusDays(it).run { calc(48.75, 2.25).times(year, monthValue, dayOfMonth)["fajr"]!! } }
+        assertEquals(fajr.first { it > System.currentTimeMillis() }, alarm.triggerAtMs)
 
         alarms.fireAlarm(alarm)
         shadowOf(app.mainLooper).idle()
@@ -44,11 +45,11 @@ class AdhanTest {
 
     @Test
     fun timesFollowSunAsrAndHighLatitudeRules() {
-        assertNear(calc(48.8566, 2.3522).times(2026, 12, 16), "fajr" to "12-16T05:42", "dhuhr" to "12-16T11:47",
-            "asr" to "12-16T13:37", "maghrib" to "12-16T15:54", "isha" to "12-16T17:44")
-        assertNear(calc(24.8607, 67.0011).apply { asr = "hanafi" }.times(2026, 3, 21), "asr" to "03-21T12:02")
+        assertNear(calc(48.8566, 2.3522).times(2026, 12, 16), "fajr 12-16T05:42", "dhuhr 12-16T11:47",
+            "asr 12-16T13:37", "maghrib 12-16T15:54", "isha 12-16T17:44")
+        assertNear(calc(24.8607, 67.0011).apply { asr = "hanafi" }.times(2026, 3, 21), "asr 03-21T12:02")
         val oslo = calc(59.9139, 10.7522)
-        assertNear(oslo.times(2026, 6, 21), "fajr" to "06-20T23:19", "isha" to "06-21T23:19")
+        assertNear(oslo.times(2026, 6, 21), "fajr 06-20T23:19", "isha 06-21T23:19")
         oslo.highLats = "none"
         assertEquals(setOf("dhuhr", "asr", "maghrib"), oslo.times(2026, 6, 21).keys)
     }
