@@ -3,7 +3,7 @@ package com.jaldeza.app
 import android.app.*
 import android.content.*
 
-// Alarme de l'adhan : annonce la prière, puis planifie la suivante.
+// Annonce la prière, puis planifie la suivante.
 class AdhanAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(ctx: Context, intent: Intent) {
         val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

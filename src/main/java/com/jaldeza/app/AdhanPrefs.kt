@@ -2,7 +2,7 @@ package com.jaldeza.app
 
 import android.content.Context
 
-// Configuration de l'adhan, écrite par l'écran de réglages.
+// Configuration de l'adhan (écrite par les réglages)
 object AdhanPrefs {
     private fun prefs(ctx: Context) = ctx.getSharedPreferences("adhan", Context.MODE_PRIVATE)
 

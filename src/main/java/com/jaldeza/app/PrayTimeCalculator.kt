@@ -18,7 +18,7 @@ class PrayTimeCalculator(method: String) {
 
     fun times(year: Int, month: Int, day: Int): Map<String, Long> {
         val epochDay = LocalDate.of(year, month, day).toEpochDay()
-        // Jours depuis J2000, déclinaison, midi solaire (heures)
+        // Jours depuis J2000, déclinaison, midi solaire (h)
         val d = epochDay - 10957 - lng / 360
         val g = rad(357.529 + 0.98560028 * d)
         val q = 280.459 + 0.98564736 * d

@@ -15,19 +15,19 @@ class AdhanTest {
 
     private fun calc(lat: Double, lng: Double) = PrayTimeCalculator("MWL").apply { this.lat = lat; this.lng = lng }
 
-    // UTC 2026, à 2 min près
     private fun assertNear(times: Map<String, Long>, vararg expected: String) = expected.map { it.split(" ") }.forEach { (key, at) ->
         assertEquals(key, Instant.parse("2026-$at:00Z").toEpochMilli().toDouble(), times.getValue(key).toDouble(), 120_000.0)
     }
 
     @Test
     fun adhanIsScheduledAnnouncedRescheduledAndCancelled() {
+        val meridian = OffsetDateTime.now().offset.totalSeconds / 240f
         val prefs = app.getSharedPreferences("adhan", 0).edit()
-        prefs.putFloat("lat", 48.75f).putFloat("lng", 2.25f).putStringSet("prayers", setOf("fajr")).commit()
+        prefs.putFloat("lat", 48.75f).putFloat("lng", meridian).putStringSet("prayers", setOf("fajr")).commit()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val alarm = alarms.peekNextScheduledAlarm()!!
         assertEquals("fajr", shadowOf(alarm.operation).savedIntent.getStringExtra(AdhanScheduler.EXTRA_CATEGORY))
-        val fajr = (0..1L).map { LocalDate.now().plusDays(it).run { calc(48.75, 2.25).times(year, monthValue, dayOfMonth)["fajr"]!! } }
+        val fajr = (0..1L).map { LocalDate.now().plusDays(it).run { calc(48.75, meridian.toDouble()).times(year, monthValue, dayOfMonth)["fajr"]!! } }
         assertEquals(fajr.first { it > System.currentTimeMillis() }, alarm.triggerAtMs)
 
         alarms.fireAlarm(alarm)
